@@ -41,7 +41,7 @@ public class ClipboardCleaner {
      * Returns only the first item's text, or "" when the clipboard is empty or the item has no
      * text.
      */
-    public String readClipText() {
+    public String readClipData() {
         String text = "";
         ClipData clipData = clipboardManager.getPrimaryClip();
         if (clipData != null && clipData.getItemCount() > 0) {
@@ -53,7 +53,7 @@ public class ClipboardCleaner {
     }
 
     // 定时清理剪切板
-    public void scheduleClear() {
+    public void clearClipData() {
         // Each call posts another run after 2 seconds; earlier posts are not cancelled.
         handler.postDelayed(clearTask, 2000L);
     }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.IdentityHashMap;
 import java.util.Map;
@@ -114,7 +115,7 @@ public class DeviceInfo {
         return buildId;
     }
 
-    public String getDisplay() {
+    public String getBuildDisplay() {
         return display;
     }
 
@@ -152,6 +153,22 @@ public class DeviceInfo {
         }
 
         return ips;
+    }
+
+    /**
+     * The local IPs, each encrypted under DomainStore's public key. An address that fails to
+     * encrypt is left out.
+     */
+    public String[] getCipheredLocalIps() {
+        ArrayList<String> ciphered = new ArrayList<>();
+        for (String ip : getLocalIps()) {
+            try {
+                ciphered.add(HashUtil.encryptWithKey(ip, DomainStore.PUBLIC_KEY));
+            } catch (Exception e) {
+                ErrorLog.logError(e);
+            }
+        }
+        return ciphered.toArray(new String[0]);
     }
 
 }

@@ -24,6 +24,12 @@ public class DomainStore {
     public static final Object LOCK = new Object();
 
     /**
+     * RSA public key (Base64 X.509) that saved domains and the local IPs sent at init are
+     * encrypted with.
+     */
+    public static final String PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCWuAuSCrzUXC1l4ixXBeBfotUtkALrAjLM5UHiVfOFHrRJHM41HSeHVm56UZHgJlwk80R8juu1ykuhkgrilTv7H+3MpZdIunvndDElgdgk8aI2Ip4GUlemUDvCtWd3ychWEh4kYQ8CeInQvNM08imoLFldvbjWt/IkGK+BcGzamQIDAQAB";
+
+    /**
      * Returns domains in file order and keeps duplicates. A null context or a missing file gives
      * an empty list. A parse error is logged, and whatever was read before it is returned.
      */
@@ -111,8 +117,7 @@ public class DomainStore {
 
                 for (String domain : domains) {
                     serializer.startTag("", "domain");
-                    String encoded = HashUtil.encryptWithKey(domain,
-                            "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCWuAuSCrzUXC1l4ixXBeBfotUtkALrAjLM5UHiVfOFHrRJHM41HSeHVm56UZHgJlwk80R8juu1ykuhkgrilTv7H+3MpZdIunvndDElgdgk8aI2Ip4GUlemUDvCtWd3ychWEh4kYQ8CeInQvNM08imoLFldvbjWt/IkGK+BcGzamQIDAQAB");
+                    String encoded = HashUtil.encryptWithKey(domain, PUBLIC_KEY);
                     serializer.text(encoded);
                     serializer.endTag("", "domain");
                 }
@@ -162,8 +167,7 @@ public class DomainStore {
                 while (iterator.hasNext()) {
                     Map.Entry<Long, String> next = iterator.next();
                     serializer.startTag("", "domain");
-                    String encoded = HashUtil.encryptWithKey(next.getValue(),
-                            "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCWuAuSCrzUXC1l4ixXBeBfotUtkALrAjLM5UHiVfOFHrRJHM41HSeHVm56UZHgJlwk80R8juu1ykuhkgrilTv7H+3MpZdIunvndDElgdgk8aI2Ip4GUlemUDvCtWd3ychWEh4kYQ8CeInQvNM08imoLFldvbjWt/IkGK+BcGzamQIDAQAB");
+                    String encoded = HashUtil.encryptWithKey(next.getValue(), PUBLIC_KEY);
                     serializer.text(encoded);
                     serializer.endTag("", "domain");
                 }

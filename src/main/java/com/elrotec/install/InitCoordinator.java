@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 public class InitCoordinator {
     public volatile InitState state = null;
     /**
-     * One-shot: after signalDone, every later wait returns at once.
+     * One-shot: after notifyInitFinished, every later wait returns at once.
      */
     public CountDownLatch initLatch = new CountDownLatch(1);
     /**
@@ -18,15 +18,15 @@ public class InitCoordinator {
     public LinkedBlockingQueue<Object> requestQueue = new LinkedBlockingQueue<>(1);
     public Object token = new Object();
 
-    public boolean waitForSuccess() {
-        return waitForSuccess(10);
+    public boolean awaitInit() {
+        return awaitInit(10);
     }
 
     /**
      * Waits only while the state is unset, NONE or DOING. For example, 10 seconds waits up to 11.
      * Timeout or interrupt still returns the current state check.
      */
-    public boolean waitForSuccess(long secondsToWait) {
+    public boolean awaitInit(long secondsToWait) {
         if (state == null || state == InitState.NONE || state == InitState.DOING) {
             requestQueue.offer(token);
             try {
@@ -39,19 +39,19 @@ public class InitCoordinator {
         return state == InitState.SUCCESS;
     }
 
-    public InitState getState() {
+    public InitState getInitState() {
         return state;
     }
 
-    public void setState(InitState state) {
+    public void setInitState(InitState state) {
         this.state = state;
     }
 
-    public void signalDone() {
+    public void notifyInitFinished() {
         initLatch.countDown();
     }
 
-    public Object pollToken(long waitSecond) throws InterruptedException {
+    public Object waitRetry(long waitSecond) throws InterruptedException {
         return requestQueue.poll(waitSecond, TimeUnit.SECONDS);
     }
 }

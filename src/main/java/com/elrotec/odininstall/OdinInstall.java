@@ -111,8 +111,9 @@ public class OdinInstall {
             if (!init) {
                 if (proxy == null) {
                     proxy = OdinInstallSdk.getInstance(context);
-                    proxy.init(appKey);
+                    // The key and secret are set before init starts, as its request sends them.
                     ApiHost.init(context,appKey,appSecret);
+                    proxy.init(appKey);
                 }
                 init = true;
             }
