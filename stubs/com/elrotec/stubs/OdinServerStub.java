@@ -120,13 +120,10 @@ public class OdinServerStub {
         return null;
     }
 
+    /** The wake-up answer, plus the sharer as channelUserId. */
     JSONObject init(JSONObject request) throws JSONException {
         JSONObject share = sharedIn(request);
-        if (share == null) {
-            return new JSONObject();
-        }
-        return new JSONObject().put("channelCode", share.getString("channelCode")).put("bind", share.getString("data"))
-                .put("channelUserId", share.getString("userId"));
+        return share == null ? new JSONObject() : rouse(request).put("channelUserId", share.getString("userId"));
     }
 
     JSONObject rouse(JSONObject request) throws JSONException {
