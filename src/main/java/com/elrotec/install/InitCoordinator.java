@@ -24,7 +24,7 @@ public class InitCoordinator {
 
     /**
      * Waits only while the state is unset, NONE or DOING. For example, 10 seconds waits up to 11.
-     * Timeout or interrupt still returns the current state check.
+     * Timeout or interrupt still returns the current state check; an interrupt stays set.
      */
     public boolean awaitInit(long secondsToWait) {
         if (state == null || state == InitState.NONE || state == InitState.DOING) {
@@ -33,6 +33,7 @@ public class InitCoordinator {
                 // 在给定超时时间基础上多等待 1 秒
                 initLatch.await(secondsToWait + 1, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
 

@@ -593,12 +593,11 @@ public class InstallHandler extends BaseInstallHandler {
                 } else {
                     HashMap<String, Object> requestData = new HashMap<>();
                     try {
-                        // The channel comes from the stored init body. If that body is not valid
-                        // JSON, the exception is caught and the request goes out without
-                        // channelCode.
+                        // The channel comes from the stored init body. If that body is empty or
+                        // not valid JSON, the request goes out without channelCode.
                         String appInitInfo_body = persistentIdentity.getInitBody();
                         AppData appInitInfo = parseAppData(appInitInfo_body);
-                        String channel = appInitInfo.getChannel();
+                        String channel = appInitInfo == null ? null : appInitInfo.getChannel();
                         requestData.put("channelCode",channel);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -674,15 +673,16 @@ public class InstallHandler extends BaseInstallHandler {
                     localInitResult.setMessage("初始化时错误：" + localInitError);
                 } else {
                     Map<String, Object> requestData = new HashMap<>();
-                    // channelCode and id both come from the stored init body; a JSON error drops
-                    // whichever was not yet put, and the request is still sent.
+                    // channelCode and id both come from the stored init body; an empty body gives
+                    // neither, a JSON error drops whichever was not yet put, and the request is
+                    // still sent.
                     String appInitInfo_body = persistentIdentity.getInitBody();
 
                     String channel = null;
                     String id = null;
                     try {
                         AppData appInitInfo = parseAppData(appInitInfo_body);
-                        channel = appInitInfo.getChannel();
+                        channel = appInitInfo == null ? null : appInitInfo.getChannel();
                         requestData.put("channelCode",channel);
                         id = parseChannelUserId(appInitInfo_body);
                         requestData.put("id",id);
@@ -725,7 +725,7 @@ public class InstallHandler extends BaseInstallHandler {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        argAppRegisterListener.onRegisterRecive(userData.getUpUserId(),null);
+                        argAppRegisterListener.onRegisterRecive(userData == null ? null : userData.getUpUserId(),null);
                     }
                 } else {
                     if (InstallLog.enabled) {

@@ -66,6 +66,16 @@ public class OdinInstallTest {
         return clip == null || clip.getItemAt(0).getText() == null ? "" : clip.getItemAt(0).getText().toString();
     }
 
+    /** Answers one endpoint with a plain 200 and this body, in place of the stand-in's reply. */
+    void answerPlainly(String endpoint, String body) {
+        server.server.removeContext(OdinServerStub.PATH + endpoint);
+        server.server.createContext(OdinServerStub.PATH + endpoint, exchange -> {
+            exchange.sendResponseHeaders(200, body.isEmpty() ? -1 : body.length());
+            exchange.getResponseBody().write(body.getBytes("UTF-8"));
+            exchange.close();
+        });
+    }
+
     AppData install() throws InterruptedException {
         OdinInstall.getInstall((data, error) -> results.add(new Object[]{data, error}));
         Object[] result = next(results);
@@ -103,6 +113,26 @@ public class OdinInstallTest {
         AppData roused = (AppData) next(results)[0];
         assertEquals(KEY, roused.getChannel());
         assertEquals("room=7", roused.getData());
+    }
+
+    @Test
+    public void emptyInitBodyAndNonJsonReplyStillReachListeners() throws Exception {
+        answerPlainly("/init", "");
+        OdinInstall.init(context, KEY, SECRET);
+        OdinInstall.getShareUrl("alice", "x", (share, error) -> results.add(new Object[]{share, error}));
+        Object[] shared = next(results);
+        assertNull(shared[1]);
+        assertTrue(((ShareData) shared[0]).getLandingPageUrl().contains("channelCode=" + KEY));
+
+        OdinInstall.reportRegister("bob", null, null, (upUserId, error) -> results.add(new Object[]{upUserId, error}));
+        assertNull(next(results)[1]);
+        assertEquals(1, server.users.size());
+
+        answerPlainly("/register-report", "ok");
+        OdinInstall.reportRegister("carol", null, null, (upUserId, error) -> results.add(new Object[]{upUserId, error}));
+        Object[] registered = next(results);
+        assertNull(registered[0]);
+        assertNull(registered[1]);
     }
 
     @Test
