@@ -7,6 +7,7 @@ package com.elrotec.stubs;
 
 import com.elrotec.install.BaseInstallHandler;
 import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -86,12 +87,17 @@ public class OdinServerStub {
             if (name.equals("/init")) {
                 exchange.getResponseHeaders().set(BaseInstallHandler.HEADER_WAKEUP_STATS, String.valueOf(wakeupStatsEnabled));
             }
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            reply(exchange, status, body);
         });
+    }
+
+    /** Sends the status and the body as UTF-8, and ends the exchange. */
+    public static void reply(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     static String text(JSONObject request, String key) {

@@ -69,11 +69,7 @@ public class OdinInstallTest {
     /** Answers one endpoint with a plain 200 and this body, in place of the stand-in's reply. */
     void answerPlainly(String endpoint, String body) {
         server.server.removeContext(OdinServerStub.PATH + endpoint);
-        server.server.createContext(OdinServerStub.PATH + endpoint, exchange -> {
-            exchange.sendResponseHeaders(200, body.isEmpty() ? -1 : body.length());
-            exchange.getResponseBody().write(body.getBytes("UTF-8"));
-            exchange.close();
-        });
+        server.server.createContext(OdinServerStub.PATH + endpoint, exchange -> OdinServerStub.reply(exchange, 200, body));
     }
 
     AppData install() throws InterruptedException {
