@@ -65,7 +65,7 @@ public class ClipboardCleaner {
     public Runnable clearTask = new Runnable() {
         @Override
         public void run() {
-            ClipData pbData = primaryClipOf(ClipboardCleaner.this);
+            ClipData pbData = readPrimaryClip();
             if (pbData != null && pbData.getItemCount() > 0) {
                 ClipData.Item itemAt = pbData.getItemAt(0);
                 if (itemAt != null) {
@@ -78,29 +78,17 @@ public class ClipboardCleaner {
                     String text = itemAt.getText() == null ? null : itemAt.getText().toString();
 
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-                        setPrimaryClipOf(ClipboardCleaner.this, ClipData.newHtmlText(null, null, null));
+                        setPrimaryClip(ClipData.newHtmlText(null, null, null));
                     } else {
-                        setPrimaryClipOf(ClipboardCleaner.this, ClipData.newPlainText(null, null));
+                        setPrimaryClip(ClipData.newPlainText(null, null));
                     }
 
 
-                    loggerOf(ClipboardCleaner.this).debug("clear pbData : html=%s, text=%s", html, text);
+                    logger.debug("clear pbData : html=%s, text=%s", html, text);
                 }
             }
         }
     };
-
-    public static ClipData primaryClipOf(ClipboardCleaner clipboardCleaner) {
-        return clipboardCleaner.readPrimaryClip();
-    }
-
-    public static void setPrimaryClipOf(ClipboardCleaner clipboardCleaner, ClipData clipData) {
-        clipboardCleaner.setPrimaryClip(clipData);
-    }
-
-    public static TaggedLogger loggerOf(ClipboardCleaner clipboardCleaner) {
-        return clipboardCleaner.logger;
-    }
 
     /**
      * Get primary ClipData from ClipboardManager

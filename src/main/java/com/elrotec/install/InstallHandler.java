@@ -44,22 +44,6 @@ public class InstallHandler extends BaseInstallHandler {
         super(context, looper, coordinator, persistentIdentity, config);
     }
 
-    public static String urlOf(InstallHandler handler, String path) {
-        return handler.buildUrl(path);
-    }
-
-    public static TaggedLogger loggerOf(InstallHandler handler) {
-        return handler.logger;
-    }
-
-    public static AppData parseAppDataOf(InstallHandler handler, String json) throws JSONException {
-        return handler.parseAppData(json);
-    }
-
-    public static String parseChannelUserIdOf(InstallHandler handler, String json) throws JSONException {
-        return handler.parseChannelUserId(json);
-    }
-
     @Override
     public ThreadPoolExecutor createInstallExecutor() {
         // Three threads and a queue of ten, so at most thirteen tasks are held at once. The
@@ -226,7 +210,7 @@ public class InstallHandler extends BaseInstallHandler {
                     // Repeats the init request for as long as the status is FAIL, so the loop ends
                     // only on SUCCESS or ERROR.
                     do {
-                        appInitResult = com.elrotec.install.ApiClient.create(false).request(urlOf(InstallHandler.this,"/init"), buildHeaders(), appInitData);
+                        appInitResult = com.elrotec.install.ApiClient.create(false).request(buildUrl("/init"), buildHeaders(), appInitData);
                         // The wait grows with the attempt count: 1 for attempts 0 to 2, 5 for 3 to
                         // 7, then 10.
                         appInitRetryFailDelay = retryDelay(init_retry);
@@ -330,7 +314,7 @@ public class InstallHandler extends BaseInstallHandler {
                     }
 
                     DomainCheckResult response = ApiClient.create(true)
-                            .request(urlOf(InstallHandler.this,"/rouse"), buildHeaders(), requestData);
+                            .request(buildUrl("/rouse"), buildHeaders(), requestData);
                     handleHeaders(response.getHeaders());
                     localInitResult = response;
                 } else {
@@ -551,7 +535,7 @@ public class InstallHandler extends BaseInstallHandler {
                     }
 
                     DomainCheckResult response = ApiClient.create(true)
-                            .request(urlOf(InstallHandler.this,"/wake-up-the-report"), buildHeaders(),
+                            .request(buildUrl("/wake-up-the-report"), buildHeaders(),
                                     requestData);
                     handleHeaders(response.getHeaders());
                     if (response.getStatus() == DomainCheckResult.Status.SUCCESS) {
@@ -607,7 +591,7 @@ public class InstallHandler extends BaseInstallHandler {
                     requestData.put("userId", userData.get("userId"));
                     requestData.put("data", userData.get("data"));
                     localInitResult = ApiClient.create(true)
-                            .request(urlOf(InstallHandler.this,"/app-share-get-url"), buildHeaders(), requestData);
+                            .request(buildUrl("/app-share-get-url"), buildHeaders(), requestData);
                     handleHeaders(localInitResult.getHeaders());
                 }
                 return localInitResult;
@@ -698,7 +682,7 @@ public class InstallHandler extends BaseInstallHandler {
                     requestData.put("phone", (String) userData.get("phone"));
 
                     localInitResult = ApiClient.create(true)
-                            .request(urlOf(InstallHandler.this,"/register-report"), buildHeaders(), requestData);
+                            .request(buildUrl("/register-report"), buildHeaders(), requestData);
                     handleHeaders(localInitResult.getHeaders());
                 }
                 return localInitResult;
