@@ -12,7 +12,6 @@ import com.elrotec.odininstall.data.InitState;
 import com.elrotec.odininstall.data.InstallData;
 import com.elrotec.odininstall.data.ShareData;
 import com.elrotec.odininstall.data.UpUserData;
-import com.elrotec.odininstall.http.HttpResponse;
 import com.elrotec.odininstall.listener.AppInstallListener;
 import com.elrotec.odininstall.listener.AppRegisterListener;
 import com.elrotec.odininstall.listener.AppShareListener;
@@ -210,7 +209,7 @@ public class InstallHandler extends BaseInstallHandler {
                     // Repeats the init request for as long as the status is FAIL, so the loop ends
                     // only on SUCCESS or ERROR.
                     do {
-                        appInitResult = com.elrotec.install.ApiClient.create(false).request(buildUrl("/init"), buildHeaders(), appInitData);
+                        appInitResult = ApiClient.create(false).request(buildUrl("/init"), buildHeaders(), appInitData);
                         // The wait grows with the attempt count: 1 for attempts 0 to 2, 5 for 3 to
                         // 7, then 10.
                         appInitRetryFailDelay = retryDelay(init_retry);
@@ -283,10 +282,7 @@ public class InstallHandler extends BaseInstallHandler {
     }
 
     public final void decodeWakeUp(Uri data, AppWakeUpListener wakeUpListener) {
-        Callable<HttpResponse> callable;
-        // The double cast lets a Callable of DomainCheckResult be stored under the HttpResponse
-        // type.
-        callable = (Callable<HttpResponse>) (Callable) new Callable<DomainCheckResult>() {
+        Callable<DomainCheckResult> callable = new Callable<DomainCheckResult>() {
             @Override
             public DomainCheckResult call() {
                 // Waits for init with no timeout; if init did not succeed, the result is an ERROR
@@ -425,7 +421,7 @@ public class InstallHandler extends BaseInstallHandler {
 
             }
         };
-        ResultTask wakeupTask = new ResultTask(requestExecutor, (Callable) callable, onCheckCallback);
+        ResultTask wakeupTask = new ResultTask(requestExecutor, callable, onCheckCallback);
         super.executor.execute(wakeupTask);
     }
 
@@ -498,7 +494,7 @@ public class InstallHandler extends BaseInstallHandler {
 
             }
         };
-        ResultTask installTask = new ResultTask(this.requestExecutor, (Callable) recover, callback);
+        ResultTask installTask = new ResultTask(this.requestExecutor, recover, callback);
         installTask.setTimeout(seconds);
         super.executor.execute(installTask);
     }
@@ -587,9 +583,8 @@ public class InstallHandler extends BaseInstallHandler {
                         e.printStackTrace();
                     }
 
-                    HashMap<String, Object> userData = shareData;
-                    requestData.put("userId", userData.get("userId"));
-                    requestData.put("data", userData.get("data"));
+                    requestData.put("userId", shareData.get("userId"));
+                    requestData.put("data", shareData.get("data"));
                     localInitResult = ApiClient.create(true)
                             .request(buildUrl("/app-share-get-url"), buildHeaders(), requestData);
                     handleHeaders(localInitResult.getHeaders());
@@ -641,7 +636,7 @@ public class InstallHandler extends BaseInstallHandler {
         };
 
 
-        ResultTask shareTask = new ResultTask(this.requestExecutor, (Callable) recover, onCheckCallback);
+        ResultTask shareTask = new ResultTask(this.requestExecutor, recover, onCheckCallback);
 
         super.executor.execute(shareTask);
     }
@@ -674,12 +669,11 @@ public class InstallHandler extends BaseInstallHandler {
                         e.printStackTrace();
                     }
 
-                    HashMap<String, Object> userData = registerUserData;
                     // Values are cast to String, so a non-string value under these keys throws
                     // ClassCastException.
-                    requestData.put("userId", (String) userData.get("userId"));
-                    requestData.put("email", (String) userData.get("email"));
-                    requestData.put("phone", (String) userData.get("phone"));
+                    requestData.put("userId", (String) registerUserData.get("userId"));
+                    requestData.put("email", (String) registerUserData.get("email"));
+                    requestData.put("phone", (String) registerUserData.get("phone"));
 
                     localInitResult = ApiClient.create(true)
                             .request(buildUrl("/register-report"), buildHeaders(), requestData);
@@ -725,7 +719,7 @@ public class InstallHandler extends BaseInstallHandler {
             }
         };
 
-        ResultTask registerTask = new ResultTask(this.requestExecutor, (Callable) recover, onCheckCallback);
+        ResultTask registerTask = new ResultTask(this.requestExecutor, recover, onCheckCallback);
 
         super.executor.execute(registerTask);
     }

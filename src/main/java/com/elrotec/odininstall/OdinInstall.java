@@ -103,7 +103,7 @@ public class OdinInstall {
             throw new IllegalArgumentException("请在AndroidManifest.xml中配置 OdinInstall 提供的AppSecret");
         }
         if(InstallLog.enabled) {
-            InstallLog.debug("SDK VERSION : %s",new Object[]{"1.1"});
+            InstallLog.debug("SDK VERSION : %s","1.1");
         }
         // The lock ensures concurrent first calls build and configure the proxy only once. A later
         // call with a different key or secret changes nothing.
