@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import androidx.annotation.NonNull;
 
@@ -324,7 +325,7 @@ public class InstallHandler extends BaseInstallHandler {
                                 try {
                                     String channelCode = data.getQueryParameter("channelCode");
                                     String bind = Base64Decoder.decodeBase64WithFlags(
-                                            data.getQueryParameter("bind"), 8);
+                                            data.getQueryParameter("bind"), Base64.URL_SAFE);
                                     JSONObject ret = new JSONObject();
                                     ret.put("bind", bind);
                                     ret.put("channelCode", channelCode);
