@@ -50,12 +50,12 @@ public abstract class BaseInstallHandler extends Handler implements CoreApi {
         this.clipboard = ClipboardCleaner.getInstance(context);
         this.deviceInfo = DeviceInfo.getInstance(context);
         this.executor = createInstallExecutor();
-        this.requestExecutor = createInstaExecutor();
+        this.requestExecutor = createRequestExecutor();
     }
 
     public abstract ThreadPoolExecutor createInstallExecutor();
 
-    public abstract ThreadPoolExecutor createInstaExecutor();
+    public abstract ThreadPoolExecutor createRequestExecutor();
 
     @Override
     public void init(String appKey) {

@@ -49,7 +49,7 @@ public class InstallHandler extends BaseInstallHandler {
         // Three threads and a queue of ten, so at most thirteen tasks are held at once. The
         // rejection handler does nothing, so a fourteenth concurrent submission is discarded and
         // its listener is never called.
-        ThreadPoolExecutor mThreadPool = new ThreadPoolExecutor(3,3,60, TimeUnit.SECONDS,new LinkedBlockingQueue<Runnable>(10), new ThreadFactory() {
+        ThreadPoolExecutor threadPool = new ThreadPoolExecutor(3,3,60, TimeUnit.SECONDS,new LinkedBlockingQueue<Runnable>(10), new ThreadFactory() {
             private AtomicInteger counter = new AtomicInteger(1);
             @Override
             public Thread newThread(@NonNull Runnable r) {
@@ -65,15 +65,15 @@ public class InstallHandler extends BaseInstallHandler {
         });
         // Lets even the three core threads exit after 60 seconds idle, so the pool holds no
         // threads when unused.
-        mThreadPool.allowCoreThreadTimeOut(true);
-        return mThreadPool;
+        threadPool.allowCoreThreadTimeOut(true);
+        return threadPool;
     }
 
     @Override
-    public ThreadPoolExecutor createInstaExecutor() {
+    public ThreadPoolExecutor createRequestExecutor() {
         // Same sizing and rejection behaviour as the install pool; only the thread name prefix
         // differs.
-        ThreadPoolExecutor mThreadPool = new ThreadPoolExecutor(3,3,60, TimeUnit.SECONDS,new LinkedBlockingQueue<Runnable>(10), new ThreadFactory() {
+        ThreadPoolExecutor threadPool = new ThreadPoolExecutor(3,3,60, TimeUnit.SECONDS,new LinkedBlockingQueue<Runnable>(10), new ThreadFactory() {
             private AtomicInteger counter = new AtomicInteger(1);
             @Override
             public Thread newThread(@NonNull Runnable r) {
@@ -87,8 +87,8 @@ public class InstallHandler extends BaseInstallHandler {
 
             }
         });
-        mThreadPool.allowCoreThreadTimeOut(true);
-        return mThreadPool;
+        threadPool.allowCoreThreadTimeOut(true);
+        return threadPool;
     }
 
     /**
@@ -101,39 +101,39 @@ public class InstallHandler extends BaseInstallHandler {
         if (msg.what == 1) {
             runInit();
         } else if(msg.what == 2) {
-            HandlerParams mHandlerParams = (HandlerParams) msg.obj;
-            Uri data = (Uri) mHandlerParams.getData();
-            AppWakeUpListener wakeUpListener = (AppWakeUpListener) mHandlerParams.getListener();
+            HandlerParams params = (HandlerParams) msg.obj;
+            Uri data = (Uri) params.getData();
+            AppWakeUpListener wakeUpListener = (AppWakeUpListener) params.getListener();
             decodeWakeUp(data, wakeUpListener);
         } else if(msg.what == 3) {
-            HandlerParams mHandlerParams = (HandlerParams) msg.obj;
-            AppInstallListener installListener = (AppInstallListener) mHandlerParams.getListener();
-            long timeout = mHandlerParams.getTimeout();
+            HandlerParams params = (HandlerParams) msg.obj;
+            AppInstallListener installListener = (AppInstallListener) params.getListener();
+            long timeout = params.getTimeout();
             // A non-positive timeout becomes 10 before it reaches decodeInstall.
             decodeInstall(normalizeSeconds(timeout), installListener);
         } else if(msg.what == 12) {
-            HandlerParams mHandlerParams = (HandlerParams) msg.obj;
-            String channelCode = (String) mHandlerParams.getData();
+            HandlerParams params = (HandlerParams) msg.obj;
+            String channelCode = (String) params.getData();
             reportWakeUp(channelCode);
         } else if(msg.what == 11) {
-            HandlerParams mHandlerParams = (HandlerParams) msg.obj;
-            AppRegisterListener argAppRegisterListener = (AppRegisterListener) mHandlerParams.getListener();
-            String argAppRegisterUserData = (String) mHandlerParams.getData();
-            JsonHelper gson = new JsonHelper();
+            HandlerParams params = (HandlerParams) msg.obj;
+            AppRegisterListener registerListener = (AppRegisterListener) params.getListener();
+            String registerUserJson = (String) params.getData();
+            JsonHelper jsonHelper = new JsonHelper();
             // The register payload arrives as a JSON string and is turned into a map before
             // reportRegister reads userId, email and phone from it.
-            HashMap<String, Object> appRegisterUserData = gson.toMap(argAppRegisterUserData);
-            reportRegister(appRegisterUserData, argAppRegisterListener);
+            HashMap<String, Object> appRegisterUserData = jsonHelper.toMap(registerUserJson);
+            reportRegister(appRegisterUserData, registerListener);
         }
         else if (msg.what == 4){
 
-            HandlerParams mHandlerParams = (HandlerParams) msg.obj;
-            AppShareListener shareListener = (AppShareListener) mHandlerParams.getListener();
-            String appShareData = (String) mHandlerParams.getData();
-            JsonHelper gson = new JsonHelper();
+            HandlerParams params = (HandlerParams) msg.obj;
+            AppShareListener shareListener = (AppShareListener) params.getListener();
+            String appShareData = (String) params.getData();
+            JsonHelper jsonHelper = new JsonHelper();
             // requestShareUrl reads only the userId and data keys from this map; absent keys are
             // sent as null.
-            HashMap<String, Object> map = gson.toMap(appShareData);
+            HashMap<String, Object> map = jsonHelper.toMap(appShareData);
             requestShareUrl(map,shareListener);
         }
     }
@@ -188,8 +188,8 @@ public class InstallHandler extends BaseInstallHandler {
                     appInitData.put("buildId", deviceInfo.getBuildId());
                     appInitData.put("buildDisplay", deviceInfo.getBuildDisplay());
                     appInitData.put("brand", deviceInfo.getBrand());
-                    String[] ciphedLocalIP = deviceInfo.getCipheredLocalIps();
-                    appInitData.put("cipheredLocalIP", ciphedLocalIP);
+                    String[] cipheredLocalIps = deviceInfo.getCipheredLocalIps();
+                    appInitData.put("cipheredLocalIP", cipheredLocalIps);
                     boolean isSimulator = EmulatorDetector.getInstance().isEmulator(context);
                     if (isSimulator) {
                         if (InstallLog.enabled) {
@@ -205,7 +205,7 @@ public class InstallHandler extends BaseInstallHandler {
                     }
 
                     DomainCheckResult appInitResult;
-                    int init_retry = 0;
+                    int attempt = 0;
                     long appInitRetryFailDelay;
                     // Repeats the init request for as long as the status is FAIL, so the loop ends
                     // only on SUCCESS or ERROR.
@@ -213,20 +213,20 @@ public class InstallHandler extends BaseInstallHandler {
                         appInitResult = ApiClient.create(false).request(buildUrl("/init"), buildHeaders(), appInitData);
                         // The wait grows with the attempt count: 1 for attempts 0 to 2, 5 for 3 to
                         // 7, then 10.
-                        appInitRetryFailDelay = retryDelay(init_retry);
+                        appInitRetryFailDelay = retryDelay(attempt);
 
                         try {
-                            Object init_time = initCoordinator.waitRetry(appInitRetryFailDelay);
+                            Object token = initCoordinator.waitRetry(appInitRetryFailDelay);
                             // A non-null result from waitRetry resets the counter; after the
                             // increment below, the next wait uses attempt 1, which is the short
                             // delay again.
-                            if (init_time != null) {
-                                init_retry = 0;
+                            if (token != null) {
+                                attempt = 0;
                             }
                         } catch (InterruptedException ignored) {
 
                         }
-                        ++init_retry;
+                        ++attempt;
                     } while(appInitResult.getStatus() == DomainCheckResult.Status.FAIL);
 
                     // Response headers are applied before the status is checked, so they take
@@ -289,20 +289,20 @@ public class InstallHandler extends BaseInstallHandler {
                 // Waits for init with no timeout; if init did not succeed, the result is an ERROR
                 // with code -12 carrying the stored init error.
                 boolean isInited = initCoordinator.awaitInit();
-                DomainCheckResult localInitResult;
+                DomainCheckResult result;
                 if (!isInited) {
-                    String localInitError = persistentIdentity.getInitError();
-                    localInitResult = new DomainCheckResult(DomainCheckResult.Status.ERROR, -12);
-                    localInitResult.setMessage("初始化时错误：" + localInitError);
-                    return localInitResult;
+                    String initError = persistentIdentity.getInitError();
+                    result = new DomainCheckResult(DomainCheckResult.Status.ERROR, -12);
+                    result.setMessage("初始化时错误：" + initError);
+                    return result;
                 } else if (data == null) {
                     HashMap<String, Object> requestData = new HashMap<>();
                     requestData.put("model", deviceInfo.getModel());
                     requestData.put("buildId", deviceInfo.getBuildId());
                     requestData.put("buildDisplay", deviceInfo.getBuildDisplay());
                     requestData.put("brand", deviceInfo.getBrand());
-                    String[] ciphedLocalIP = deviceInfo.getCipheredLocalIps();
-                    requestData.put("cipheredLocalIP", ciphedLocalIP);
+                    String[] cipheredLocalIps = deviceInfo.getCipheredLocalIps();
+                    requestData.put("cipheredLocalIP", cipheredLocalIps);
                     String clipboardData = clipboard.readClipData();
                     clipboard.clearClipData();
                     if (!TextUtils.isEmpty(clipboardData)) {
@@ -313,7 +313,7 @@ public class InstallHandler extends BaseInstallHandler {
                     DomainCheckResult response = ApiClient.create(true)
                             .request(buildUrl("/rouse"), buildHeaders(), requestData);
                     handleHeaders(response.getHeaders());
-                    localInitResult = response;
+                    result = response;
                 } else {
                     List<String> paths = data.getPathSegments();
                     if (paths != null && paths.size() > 0) {
@@ -333,34 +333,34 @@ public class InstallHandler extends BaseInstallHandler {
                                             channelCode);
                                     // Code 1 marks a locally built body; the callback parses it
                                     // with parseAppData rather than InstallData.
-                                    localInitResult = new DomainCheckResult(DomainCheckResult.Status.SUCCESS, 1);
-                                    localInitResult.setBody(ret.toString());
+                                    result = new DomainCheckResult(DomainCheckResult.Status.SUCCESS, 1);
+                                    result.setBody(ret.toString());
                                 } catch (Exception e) {
                                     // A failed local parse still reports SUCCESS with an empty
                                     // body, so the listener receives a null AppData and no error.
-                                    localInitResult = new DomainCheckResult(DomainCheckResult.Status.SUCCESS, 1);
-                                    localInitResult.setBody("");
+                                    result = new DomainCheckResult(DomainCheckResult.Status.SUCCESS, 1);
+                                    result.setBody("");
                                 }
                             } else {
-                                localInitResult = new DomainCheckResult(DomainCheckResult.Status.SUCCESS, 1);
-                                localInitResult.setBody("");
+                                result = new DomainCheckResult(DomainCheckResult.Status.SUCCESS, 1);
+                                result.setBody("");
                             }
                         } else {
                             // An unrecognised URI also reports SUCCESS with only a warning message
                             // and no body set.
-                            localInitResult = new DomainCheckResult(DomainCheckResult.Status.SUCCESS, 1);
-                            localInitResult.setMessage("The wakeup parameter is invalid");
+                            result = new DomainCheckResult(DomainCheckResult.Status.SUCCESS, 1);
+                            result.setMessage("The wakeup parameter is invalid");
                         }
                     } else {
-                        localInitResult = new DomainCheckResult(DomainCheckResult.Status.SUCCESS, 1);
-                        localInitResult.setMessage("The wakeup parameter is invalid");
+                        result = new DomainCheckResult(DomainCheckResult.Status.SUCCESS, 1);
+                        result.setMessage("The wakeup parameter is invalid");
                     }
                 }
 
                 // The clipboard is cleared on every path that reaches here, including the local
                 // URI branches.
                 clipboard.clearClipData();
-                return localInitResult;
+                return result;
             }
         };
 
@@ -427,7 +427,7 @@ public class InstallHandler extends BaseInstallHandler {
     }
 
     public final void decodeInstall(long seconds, AppInstallListener installListener) {
-        Callable<DomainCheckResult> recover = new Callable<DomainCheckResult>() {
+        Callable<DomainCheckResult> callable = new Callable<DomainCheckResult>() {
             public DomainCheckResult call() {
                 // Unlike the other requests, the wait for init is bounded by the same seconds that
                 // are also set as the task's timeout below.
@@ -495,7 +495,7 @@ public class InstallHandler extends BaseInstallHandler {
 
             }
         };
-        ResultTask installTask = new ResultTask(this.requestExecutor, recover, callback);
+        ResultTask installTask = new ResultTask(this.requestExecutor, callable, callback);
         installTask.setTimeout(seconds);
         super.executor.execute(installTask);
     }
@@ -506,7 +506,7 @@ public class InstallHandler extends BaseInstallHandler {
      * @param channelCode 渠道号，当为空时仅上报打开的次数
      */
     public final void reportWakeUp(String channelCode) {
-        Runnable stateRunnable = new Runnable() {
+        Runnable reportRunnable = new Runnable() {
 
             @Override
             public void run() {
@@ -553,7 +553,7 @@ public class InstallHandler extends BaseInstallHandler {
 
             }
         };
-        super.executor.execute(stateRunnable);
+        super.executor.execute(reportRunnable);
     }
 
 
@@ -561,24 +561,24 @@ public class InstallHandler extends BaseInstallHandler {
 //    app-share-get-url
 
     public final void requestShareUrl(HashMap<String, Object> shareData, AppShareListener appShareListener) {
-        Callable<DomainCheckResult> recover = new Callable<DomainCheckResult>() {
+        Callable<DomainCheckResult> callable = new Callable<DomainCheckResult>() {
             public DomainCheckResult call() {
                 boolean isInited = initCoordinator.awaitInit();
 
-                DomainCheckResult localInitResult;
+                DomainCheckResult result;
 
                 if (!isInited) {
-                    String localInitError = persistentIdentity.getInitError();
-                    localInitResult = new DomainCheckResult(DomainCheckResult.Status.ERROR, -12);
-                    localInitResult.setMessage("初始化时错误：" + localInitError);
+                    String initError = persistentIdentity.getInitError();
+                    result = new DomainCheckResult(DomainCheckResult.Status.ERROR, -12);
+                    result.setMessage("初始化时错误：" + initError);
                 } else {
                     HashMap<String, Object> requestData = new HashMap<>();
                     try {
                         // The channel comes from the stored init body. If that body is empty or
                         // not valid JSON, the request goes out without channelCode.
-                        String appInitInfo_body = persistentIdentity.getInitBody();
-                        AppData appInitInfo = parseAppData(appInitInfo_body);
-                        String channel = appInitInfo == null ? null : appInitInfo.getChannel();
+                        String initBody = persistentIdentity.getInitBody();
+                        AppData initAppData = parseAppData(initBody);
+                        String channel = initAppData == null ? null : initAppData.getChannel();
                         requestData.put("channelCode",channel);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -586,11 +586,11 @@ public class InstallHandler extends BaseInstallHandler {
 
                     requestData.put("userId", shareData.get("userId"));
                     requestData.put("data", shareData.get("data"));
-                    localInitResult = ApiClient.create(true)
+                    result = ApiClient.create(true)
                             .request(buildUrl("/app-share-get-url"), buildHeaders(), requestData);
-                    handleHeaders(localInitResult.getHeaders());
+                    handleHeaders(result.getHeaders());
                 }
-                return localInitResult;
+                return result;
             }
         };
 
@@ -637,34 +637,34 @@ public class InstallHandler extends BaseInstallHandler {
         };
 
 
-        ResultTask shareTask = new ResultTask(this.requestExecutor, recover, onCheckCallback);
+        ResultTask shareTask = new ResultTask(this.requestExecutor, callable, onCheckCallback);
 
         super.executor.execute(shareTask);
     }
 
-    public final void reportRegister(HashMap<String, Object> registerUserData, AppRegisterListener argAppRegisterListener) {
-        Callable<DomainCheckResult> recover = new Callable<DomainCheckResult>() {
+    public final void reportRegister(HashMap<String, Object> registerUserData, AppRegisterListener registerListener) {
+        Callable<DomainCheckResult> callable = new Callable<DomainCheckResult>() {
             public DomainCheckResult call() {
                 boolean isInited = initCoordinator.awaitInit();
-                DomainCheckResult localInitResult;
+                DomainCheckResult result;
                 if (!isInited) {
-                    String localInitError = persistentIdentity.getInitError();
-                    localInitResult = new DomainCheckResult(DomainCheckResult.Status.ERROR, -12);
-                    localInitResult.setMessage("初始化时错误：" + localInitError);
+                    String initError = persistentIdentity.getInitError();
+                    result = new DomainCheckResult(DomainCheckResult.Status.ERROR, -12);
+                    result.setMessage("初始化时错误：" + initError);
                 } else {
                     Map<String, Object> requestData = new HashMap<>();
                     // channelCode and id both come from the stored init body; an empty body gives
                     // neither, a JSON error drops whichever was not yet put, and the request is
                     // still sent.
-                    String appInitInfo_body = persistentIdentity.getInitBody();
+                    String initBody = persistentIdentity.getInitBody();
 
                     String channel = null;
                     String id = null;
                     try {
-                        AppData appInitInfo = parseAppData(appInitInfo_body);
-                        channel = appInitInfo == null ? null : appInitInfo.getChannel();
+                        AppData initAppData = parseAppData(initBody);
+                        channel = initAppData == null ? null : initAppData.getChannel();
                         requestData.put("channelCode",channel);
-                        id = parseChannelUserId(appInitInfo_body);
+                        id = parseChannelUserId(initBody);
                         requestData.put("id",id);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -676,11 +676,11 @@ public class InstallHandler extends BaseInstallHandler {
                     requestData.put("email", (String) registerUserData.get("email"));
                     requestData.put("phone", (String) registerUserData.get("phone"));
 
-                    localInitResult = ApiClient.create(true)
+                    result = ApiClient.create(true)
                             .request(buildUrl("/register-report"), buildHeaders(), requestData);
-                    handleHeaders(localInitResult.getHeaders());
+                    handleHeaders(result.getHeaders());
                 }
-                return localInitResult;
+                return result;
             }
         };
 
@@ -697,30 +697,30 @@ public class InstallHandler extends BaseInstallHandler {
                             InstallLog.warn("decodeInstall warning : %s", result.getMessage());
                         }
                     }
-                    if (argAppRegisterListener != null){
+                    if (registerListener != null){
                         UpUserData userData = null;
                         try {
                             userData = UpUserData.fromJson(result.getBody());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        argAppRegisterListener.onRegisterRecive(userData == null ? null : userData.getUpUserId(),null);
+                        registerListener.onRegisterRecive(userData == null ? null : userData.getUpUserId(),null);
                     }
                 } else {
                     if (InstallLog.enabled) {
                         InstallLog.error("decodeInstall fail : %s", result.getMessage());
                     }
 
-                    if (argAppRegisterListener != null) {
+                    if (registerListener != null) {
                         com.elrotec.odininstall.model.Error error = new com.elrotec.odininstall.model.Error(result.getCode(), result.getMessage());
-                        argAppRegisterListener.onRegisterRecive(null, error);
+                        registerListener.onRegisterRecive(null, error);
                     }
                 }
 
             }
         };
 
-        ResultTask registerTask = new ResultTask(this.requestExecutor, recover, onCheckCallback);
+        ResultTask registerTask = new ResultTask(this.requestExecutor, callable, onCheckCallback);
 
         super.executor.execute(registerTask);
     }
