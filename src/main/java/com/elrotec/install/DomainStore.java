@@ -142,9 +142,9 @@ public class DomainStore {
      * Uses the same format as saveDomainList, but writes only the values, in ascending key order.
      * The keys are not stored, so loadDomains cannot restore them.
      */
-    public static synchronized void saveDomainMap(Context context, TreeMap<Long, String> stringStringTreeMap) {
+    public static synchronized void saveDomainMap(Context context, TreeMap<Long, String> domainMap) {
         synchronized (LOCK) {
-            if (context == null || stringStringTreeMap == null) {
+            if (context == null || domainMap == null) {
                 return;
             }
 
@@ -163,7 +163,7 @@ public class DomainStore {
                 serializer.startDocument("UTF-8", true);
                 serializer.startTag("", "OdinDomain");
 
-                Iterator<Map.Entry<Long, String>> iterator = stringStringTreeMap.entrySet().iterator();
+                Iterator<Map.Entry<Long, String>> iterator = domainMap.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry<Long, String> next = iterator.next();
                     serializer.startTag("", "domain");

@@ -42,7 +42,7 @@ public class OdinInstallSdk {
      */
     public OdinInstallSdk(Context context) {
         // 初始化前置数据
-        InitCoordinator init = new InitCoordinator();
+        InitCoordinator coordinator = new InitCoordinator();
         AppConfig config = new AppConfig();
         PrefsLoader preferencesLoader = new PrefsLoader();
         Future<SharedPreferences> preferences = preferencesLoader.loadPreferences(context, "odin_config", null);
@@ -53,7 +53,7 @@ public class OdinInstallSdk {
         // getLooper blocks until the started thread has its Looper, so start must come first.
         Looper looper = thread.getLooper();
         // Core work runs on this dedicated thread rather than the caller's.
-        core = new InstallHandler(context, looper, init, identity, config);
+        core = new InstallHandler(context, looper, coordinator, identity, config);
     }
 
     public void init(String appKey) {

@@ -181,13 +181,13 @@ public class OdinInstall {
      *
      * @param listener 回调监听接口
      */
-    public static void getShareUrl(String userID,String extentData,AppShareListener listener) {
+    public static void getShareUrl(String userId,String extendData,AppShareListener listener) {
         // Before init the listener receives two nulls instead of a link.
         if(!checkInit()) {
             listener.shareUrl(null,null);
             return;
         }
-        proxy.queryShare(userID,extentData,listener);
+        proxy.queryShare(userId,extendData,listener);
     }
 
     /**
