@@ -257,9 +257,10 @@ public class InstallHandler extends BaseInstallHandler {
                 } else {
                     AppConfig storeConfig = persistentIdentity.loadConfig();
                     // On an already-settled state, the persisted config is copied into the live
-                    // one and listeners are told it has loaded.
+                    // one, waiters in awaitInit are released and listeners are told it has loaded.
                     config.copyFrom(storeConfig);
                     initCoordinator.setInitState(initState);
+                    initCoordinator.notifyInitFinished();
                     config.notifyLoaded();
                 }
 

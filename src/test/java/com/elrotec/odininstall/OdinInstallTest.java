@@ -12,12 +12,17 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.elrotec.install.AppConfig;
 import com.elrotec.install.ChannelUrls;
+import com.elrotec.install.InitCoordinator;
 import com.elrotec.install.InstallHandler;
+import com.elrotec.install.PersistentIdentity;
 import com.elrotec.odininstall.data.ShareData;
 import com.elrotec.odininstall.model.AppData;
 import com.elrotec.odininstall.model.Error;
@@ -25,6 +30,7 @@ import com.elrotec.stubs.OdinServerStub;
 
 import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.After;
@@ -161,12 +167,25 @@ public class OdinInstallTest {
         install();
         SdkTestSupport.resetSdk(context, false);
         server.stop();
-        OdinInstall.init(context, KEY, SECRET);
+        // Restarted as OdinInstallSdk builds the core, with a request already waiting while the
+        // prefs load.
+        FutureTask<SharedPreferences> loading = new FutureTask<>(
+                () -> context.getSharedPreferences("odin_config", Context.MODE_PRIVATE));
+        HandlerThread thread = new HandlerThread("restart");
+        thread.start();
+        InitCoordinator coordinator = new InitCoordinator();
+        InstallHandler core = new InstallHandler(context, thread.getLooper(), coordinator, new PersistentIdentity(loading), new AppConfig());
+        core.init(KEY);
+        core.start();
         // A request to the stopped server would keep init running past this bound.
-        OdinInstall.getInstall((data, error) -> results.add(new Object[]{data, error}), 3);
+        core.checkInstall(3, (data, error) -> results.add(new Object[]{data, error}));
+        while (coordinator.requestQueue.isEmpty()) {
+            Thread.sleep(10);
+        }
+        loading.run();
         Object[] result = next(results);
         assertNull(result[1]);
-        assertTrue(((InstallHandler) OdinInstall.proxy.core).config.isWakeupStatsEnabled());
+        assertTrue(core.config.isWakeupStatsEnabled());
     }
 
     @Test
