@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.elrotec.install.BaseInstallHandler;
 import com.elrotec.install.ClipboardCleaner;
 import com.elrotec.install.DeviceInfo;
 import com.elrotec.install.OdinInstallSdk;
 
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -20,7 +22,13 @@ public class SdkTestSupport {
     /**
      * Drops the SDK's singletons; with wipePrefs the next init runs as on a new device.
      */
-    public static void resetSdk(Context context, boolean wipePrefs) {
+    public static void resetSdk(Context context, boolean wipePrefs) throws InterruptedException {
+        if (OdinInstall.proxy != null) {
+            // Init stores its final state just after releasing waiters; let that finish first.
+            ThreadPoolExecutor executor = ((BaseInstallHandler) OdinInstall.proxy.core).executor;
+            executor.shutdown();
+            executor.awaitTermination(2, TimeUnit.SECONDS);
+        }
         OdinInstall.init = false;
         OdinInstall.proxy = null;
         OdinInstallSdk.instance = null;
